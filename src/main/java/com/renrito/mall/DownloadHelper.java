@@ -49,34 +49,33 @@ class DownloadHelper extends AsyncTask<String, Integer, String> {
             String contentDisposition;
             String prefixStr = "filename=";
             filename = downloadUri.getLastPathSegment();
-            if (filename.indexOf(".") > -1)  {
-                return filename;
+            // A name with a dot is used as it is; only a name without one is asked of the server.
+            if (filename.indexOf(".") == -1) {
+                CookieManager cookieManager = CookieManager.getInstance();
+                String cookie = cookieManager.getCookie(downloadUri.toString());
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                // Sends the WebView's cookies so the server sees the same session as the page.
+                conn.setRequestProperty("Cookie", cookie);
+                conn.setRequestMethod("GET");
+                // Redirects are not followed, so the header is read from the first response only.
+                conn.setInstanceFollowRedirects(false); //设置是否向http方向跳转 默认true
+                //连接
+                conn.connect();
+                contentDisposition = conn.getHeaderField("Content-Disposition");
+                // 获取文件名
+                // index 0 是 attachment
+                // index 1 是 filename="yyy" or filename==yyy
+                if (contentDisposition != null && contentDisposition.contains(prefixStr)) {
+                    // Keeps the text after "filename=", drops quotes and any folder part, e.g.
+                    // attachment; filename="docs/b.pdf" gives b.pdf.
+                    filename = baseName(contentDisposition.split(prefixStr)[1].replace(prefixStr, "").replace("\"", "").trim());
+                }
+                // Covers a header that yields nothing, such as "..".
+                if(filename == null || filename.isEmpty()){
+                    filename = downloadUri.getLastPathSegment();
+                }
+                conn.disconnect();
             }
-
-            CookieManager cookieManager = CookieManager.getInstance();
-            String cookie = cookieManager.getCookie(downloadUri.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // Sends the WebView's cookies so the server sees the same session as the page.
-            conn.setRequestProperty("Cookie", cookie);
-            conn.setRequestMethod("GET");
-            // Redirects are not followed, so the header is read from the first response only.
-            conn.setInstanceFollowRedirects(false); //设置是否向http方向跳转 默认true
-            //连接
-            conn.connect();
-            contentDisposition = conn.getHeaderField("Content-Disposition");
-            // 获取文件名
-            // index 0 是 attachment
-            // index 1 是 filename="yyy" or filename==yyy
-            if (contentDisposition != null && contentDisposition.contains(prefixStr)) {
-                // Keeps the text after "filename=", drops quotes and any folder part, e.g.
-                // attachment; filename="docs/b.pdf" gives b.pdf.
-                filename = baseName(contentDisposition.split(prefixStr)[1].replace(prefixStr, "").replace("\"", "").trim());
-            }
-            // Covers a header that yields nothing, such as "..".
-            if(filename == null || filename.isEmpty()){
-                filename = downloadUri.getLastPathSegment();
-            }
-            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
