@@ -49,8 +49,9 @@ class DownloadHelper extends AsyncTask<String, Integer, String> {
             String contentDisposition;
             String prefixStr = "filename=";
             filename = downloadUri.getLastPathSegment();
-            // A name with a dot is used as it is; only a name without one is asked of the server.
-            if (filename.indexOf(".") == -1) {
+            // A name with a dot is used as it is; only a name without one, or no name as with a
+            // bare host, is asked of the server.
+            if (filename == null || filename.indexOf(".") == -1) {
                 CookieManager cookieManager = CookieManager.getInstance();
                 String cookie = cookieManager.getCookie(downloadUri.toString());
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -66,9 +67,9 @@ class DownloadHelper extends AsyncTask<String, Integer, String> {
                 // index 0 是 attachment
                 // index 1 是 filename="yyy" or filename==yyy
                 if (contentDisposition != null && contentDisposition.contains(prefixStr)) {
-                    // Keeps the text after "filename=", drops quotes and any folder part, e.g.
-                    // attachment; filename="docs/b.pdf" gives b.pdf.
-                    filename = baseName(contentDisposition.split(prefixStr)[1].replace(prefixStr, "").replace("\"", "").trim());
+                    // Keeps the text after "filename=" up to the next ';', drops quotes and any folder
+                    // part, e.g. attachment; filename="docs/b.pdf"; size=9 gives b.pdf.
+                    filename = baseName(contentDisposition.split(prefixStr)[1].replaceAll(";.*", "").replace(prefixStr, "").replace("\"", "").trim());
                 }
                 // Covers a header that yields nothing, such as "..".
                 if(filename == null || filename.isEmpty()){
@@ -79,6 +80,10 @@ class DownloadHelper extends AsyncTask<String, Integer, String> {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
+        }
+        // Neither the URL nor the server gave a name.
+        if (filename == null) {
+            filename = "download";
         }
         localRequest.setTitle(filename);
         localRequest.setDescription("文件原始路径："+arg0[0]);

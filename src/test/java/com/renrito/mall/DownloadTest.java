@@ -91,7 +91,7 @@ public class DownloadTest {
     public void serverNamesTheDownload() {
         grant();
         CookieManager.getInstance().setCookie(url("/"), "sid=42");
-        disposition = "attachment; filename=\"docs/name.ext\"";
+        disposition = "attachment; filename=\"docs/name.ext\"; filename*=UTF-8''name.ext";
         openInNewWindow(url("/get"));
         assertEquals(1, downloads().getRequestCount());
         assertEquals("name.ext", title(0));
@@ -113,5 +113,9 @@ public class DownloadTest {
         disposition = "attachment; filename=\"..\"";
         openInNewWindow(url("/get"));
         assertEquals("get", title(1));
+
+        disposition = "attachment";
+        openInNewWindow(url("/"));
+        assertEquals("download", title(2));
     }
 }
