@@ -6,5 +6,5 @@ import android.content.Context;
  * Called on the UI thread after a download task ends.
  */
 public interface ITaskCompleted {
-    void onTaskCompleted(Context context, String filename);
+    void onTaskCompleted(Context context, String message);
 }

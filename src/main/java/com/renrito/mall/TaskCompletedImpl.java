@@ -7,7 +7,7 @@ public class TaskCompletedImpl implements ITaskCompleted {
     /**
      * The second argument is a whole message, shown as a short toast.
      */
-    public void onTaskCompleted(Context context, String filename) {
-        Toast.makeText(context, filename, Toast.LENGTH_SHORT).show();
+    public void onTaskCompleted(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }
