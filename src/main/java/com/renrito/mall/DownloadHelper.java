@@ -26,12 +26,12 @@ class DownloadHelper extends AsyncTask<String, Integer, String> {
     }
 
     /**
-     * Runs off the UI thread. arg0[0] is the download URL; the returned name reaches
+     * Runs off the UI thread. urls[0] is the download URL; the returned name reaches
      * onPostExecute.
      */
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... urls) {
 
-        Uri downloadUri = Uri.parse(arg0[0]);
+        Uri downloadUri = Uri.parse(urls[0]);
         DownloadManager.Request localRequest = new DownloadManager.Request(
                 downloadUri);
         localRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
@@ -86,7 +86,7 @@ class DownloadHelper extends AsyncTask<String, Integer, String> {
             filename = "download";
         }
         localRequest.setTitle(filename);
-        localRequest.setDescription("文件原始路径："+arg0[0]);
+        localRequest.setDescription("文件原始路径："+urls[0]);
         localRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 
         // 安卓版本 >= 3.0 时，下载完成后仍显示通知
