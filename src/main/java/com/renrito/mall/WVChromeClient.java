@@ -18,13 +18,13 @@ public class WVChromeClient extends WebChromeClient {
 
     public static final int CHOOSER_REQUEST = 51;
     Context context;
-    MainActivity _m;
+    MainActivity mainActivity;
 
     // 文件上传
     private ValueCallback<Uri[]> uploadFiles = null;
-    public WVChromeClient(Context context, MainActivity m) {
+    public WVChromeClient(Context context, MainActivity mainActivity) {
         this.context = context;
-        _m = m;
+        this.mainActivity = mainActivity;
     }
 
     // implement file upload(include image upload)
@@ -40,16 +40,16 @@ public class WVChromeClient extends WebChromeClient {
         openIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
         Intent chooserIntent = Intent.createChooser(openIntent,"文件选择器");
         // Start the chooser activity
-        _m.startActivityForResult(chooserIntent, CHOOSER_REQUEST);
+        mainActivity.startActivityForResult(chooserIntent, CHOOSER_REQUEST);
         return true;
     }
 
     @Override
     public boolean onCreateWindow(final WebView webView,
                                   boolean dialog,
-                                  boolean userFocus,
+                                  boolean userGesture,
                                   Message response) {
-        Log.d("usrGesture-"+userFocus, "onCreateWindow");
+        Log.d("usrGesture-"+userGesture, "onCreateWindow");
         // Every navigation in the popup becomes a download; returning true keeps the popup from
         // loading it.
         WebView newWebView = new WebView(context);
@@ -58,7 +58,7 @@ public class WVChromeClient extends WebChromeClient {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Log.d("rewriteUrl", request.getUrl().toString());
                 // Without storage permission the request is dropped and only logged.
-                if (_m.haveStoragePermission()) {
+                if (mainActivity.haveStoragePermission()) {
                     Uri url = request.getUrl();
                     DownloadHelper localDL = new DownloadHelper(context, new TaskCompletedImpl());
                     localDL.execute(url.toString());
