@@ -59,9 +59,7 @@ public class WVChromeClient extends WebChromeClient {
                 Log.d("rewriteUrl", request.getUrl().toString());
                 // Without storage permission the request is dropped and only logged.
                 if (mainActivity.haveStoragePermission()) {
-                    Uri url = request.getUrl();
-                    DownloadHelper localDL = new DownloadHelper(context, new TaskCompletedImpl());
-                    localDL.execute(url.toString());
+                    new DownloadHelper(context, new TaskCompletedImpl()).execute(request.getUrl().toString());
                 } else {
                     Log.d("Permission check","You have no permission");
                 }
